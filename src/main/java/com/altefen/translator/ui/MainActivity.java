@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void registerSpeechLauncher() {
-        speechLauncher = a0(new c.c_2(), result -> handleSpeechResult((ActivityResult) result));
+        speechLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> handleSpeechResult((ActivityResult) result));
     }
 
     /**
@@ -403,16 +403,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setupBackHandler() {
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 DrawerLayout dl = (DrawerLayout) findViewById(IdRes.drawerLayout);
-                if (dl.C(8388611)) {
-                    dl.d(8388611);
+                if (dl.isDrawerOpen(8388611)) {
+                    dl.closeDrawer(8388611);
                 } else {
                     finish();
                 }
             }
         };
-        b().h(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
     /**
@@ -537,8 +537,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void handleSpeechResult(ActivityResult result) {
         // -1 equals Activity.RESULT_OK.
-        if (result.e() == -1) {
-            Intent data = result.a();
+        if (result.getResultCode() == -1) {
+            Intent data = result.getData();
             if (data != null) {
                 ArrayList<String> hits = data.getStringArrayListExtra("android.speech.extra.RESULTS");
                 if (hits != null) {
@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Runs for every item, including unknown ids, and the event is always reported as handled.
         DrawerLayout drawer = (DrawerLayout) findViewById(IdRes.drawerLayout);
-        drawer.d(8388611);
+        drawer.closeDrawer(8388611);
         return true;
     }
 
@@ -908,7 +908,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(IdRes.drawerLayout);
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerStateChanged(int newState) {
             }
@@ -918,14 +918,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 if (adView != null) {
                     adView.setVisibility(View.INVISIBLE);
                 }
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 if (adView != null) {
                     adView.setVisibility(View.VISIBLE);
                 }
@@ -936,7 +936,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, StringRes.drawerOpen, StringRes.drawerClose);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         ((NavigationView) findViewById(IdRes.navigationView)).setNavigationItemSelectedListener(this);
 

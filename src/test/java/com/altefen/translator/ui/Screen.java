@@ -1,14 +1,20 @@
 package com.altefen.translator.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import base.IdRes;
 import com.sun.net.httpserver.HttpServer;
@@ -119,5 +125,29 @@ public abstract class Screen {
 
     Intent nextStarted() {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    DrawerLayout drawer() {
+        return view(IdRes.drawerLayout);
+    }
+
+    /** Taps the toolbar's menu button and lets the drawer slide open. */
+    void openDrawer() {
+        Toolbar toolbar = view(IdRes.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        settleDrawer();
+        assertTrue(drawer().isDrawerOpen(Gravity.START));
+    }
+
+    /** Robolectric draws no frames: each computeScroll stands for one, as drawing would call it. */
+    void settleDrawer() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer().computeScroll();
+        }
     }
 }

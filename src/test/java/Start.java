@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import service.TranslationService;
 
 /** The app's start: mvn test -Dtest=Start -Dtext="..." shares the text with the app and prints what it shows. */
@@ -19,7 +18,6 @@ public class Start {
     @Test
     public void start() throws Exception {
         System.setProperty("translator.url", "http://127.0.0.1:" + TranslationService.start(0).getAddress().getPort());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, System.getProperty("text", "আমি ভাত খাই"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

@@ -18,7 +18,7 @@ public class UpdateChecker {
     public UpdateChecker(Activity activity, String storeUrl) {
         new Thread(() -> {
             try (Scanner page = new Scanner(new URL(storeUrl).openStream(), "UTF-8")) {
-                Matcher m = Pattern.compile("Current Version\\D*(\\d+(\\.\\d+)*)").matcher(page.useDelimiter("\\A").next());
+                Matcher m = Pattern.compile("Current Version.*?>\\s*(\\d+(\\.\\d+)*)\\s*<", Pattern.DOTALL).matcher(page.useDelimiter("\\A").next());
                 String installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
                 if (m.find() && isNewer(m.group(1), installed)) {
                     activity.runOnUiThread(() -> new AlertDialog.Builder(activity)

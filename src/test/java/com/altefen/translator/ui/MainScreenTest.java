@@ -17,8 +17,6 @@ import android.widget.EditText;
 import base.IdRes;
 import base.StringRes;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,8 +136,7 @@ public class MainScreenTest extends Screen {
     @Test
     public void recreatedScreenKeepsItsButtons() throws Exception {
         dialogsHandled();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        start();
         translate("আমি");
         assertOutput("I");
         activity = controller.recreate().get();

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import service.TranslationService;
@@ -40,6 +41,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Screen {
     private static HttpServer service;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     /** The audio of each clip the media player was given, in order. */
     final List<byte[]> played = new ArrayList<>();
@@ -60,7 +62,7 @@ public abstract class Screen {
                     }
                 }
             }
-            return new ShadowMediaPlayer.MediaInfo(100, 0);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
         });
     }
 
@@ -75,7 +77,8 @@ public abstract class Screen {
     }
 
     MainActivity start(Intent intent) {
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         return activity;
     }

@@ -92,6 +92,12 @@ public class TranslationTest extends Screen {
         assertArrayEquals(SpeechSynthesizer.synthesize("bn", in.get(1)), played.get(1));
         assertArrayEquals(SpeechSynthesizer.synthesize("en", out.get(0)), played.get(2));
         assertArrayEquals(SpeechSynthesizer.synthesize("en", out.get(1)), played.get(3));
+        click(IdRes.speakInputButton);
+        await(() -> played.size() == 5);
+        Thread.sleep(500);
+        controller.pause().stop();
+        await(() -> false);
+        assertEquals(5, played.size());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class UpdateAndFeedbackTest extends Screen {
         });
         store.start();
         String url = "http://127.0.0.1:" + store.getAddress().getPort() + "/app";
-        for (String older : new String[]{"<div>Current Version</div><span>0.9.9</span>", "<div>no version</div>"}) {
+        for (String older : new String[]{"<div>Current Version</div><span class=\"c2\">0.9.9</span>", "<div>Current Version</div><span>Varies</span>"}) {
             page[0] = older;
             int requests = served.get() + 1;
             new UpdateChecker(activity, url);
@@ -47,7 +47,7 @@ public class UpdateAndFeedbackTest extends Screen {
             idle();
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
         }
-        page[0] = "Current Version: 1.0.1";
+        page[0] = "<div>Current Version</div><div class=\"x1\"><span>1.0.1</span></div>";
         new UpdateChecker(activity, url);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         store.stop(0);

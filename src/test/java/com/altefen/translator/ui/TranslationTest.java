@@ -102,8 +102,8 @@ public class TranslationTest extends Screen {
 
     @Test
     public void splitsAfterSentenceEndsElseSpacesElseInsideLongWords() {
-        assertEquals(Arrays.asList("Aa bb. ", "Cc dd"), TextSplitter.split("Aa bb. Cc dd", 9));
-        assertEquals(Arrays.asList("আমি। ", "তুমি"), TextSplitter.split("আমি। তুমি", 5));
+        assertEquals(Arrays.asList("Aa. ", "Bb cc"), TextSplitter.split("Aa. Bb cc", 8));
+        assertEquals(Arrays.asList("আ। ", "ক খ"), TextSplitter.split("আ। ক খ", 5));
         assertEquals(Arrays.asList("ab ", "cd ", "ef"), TextSplitter.split("ab cd ef", 4));
         assertEquals(Arrays.asList("abc", "def", "gh"), TextSplitter.split("abcdefgh", 3));
     }

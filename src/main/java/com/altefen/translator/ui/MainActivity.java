@@ -90,6 +90,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private TranslationTask translationTask;
     private AdView adView;
     private ActivityResultLauncher speechLauncher;
+    private volatile Thread speechThread;
     private final String playStoreUrl = "https://play.google.com/store/apps/details?id=com.altefen.alles";
     private E0.a_2 interstitialAd;
 
@@ -134,7 +135,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String packageName = getPackageName();
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse("market://details?id=" + packageName));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showToast("No app can open the store");
+        }
     }
 
     private void showRatingDialog() {
@@ -193,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String lang = (languageMode == 0) ? "bn-BD" : "en-GB";
         Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
         intent.putExtra("android.speech.action.RECOGNIZE_SPEECH", lang);
-        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", lang);
+        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
         intent.putExtra("android.speech.extra.LANGUAGE", lang);
         intent.putExtra("android.speech.extra.LANGUAGE_PREFERENCE", lang);
         intent.putExtra("android.speech.extra.ONLY_RETURN_LANGUAGE_PREFERENCE", lang);
@@ -278,22 +283,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             final String lang = langCode;
             // Synthesis runs off the UI thread. Any speech already in progress is stopped first,
             // so a new request never mixes with the old one.
-            new Thread() {
+            speechThread = new Thread() {
                 @Override
                 public void run() {
                     AudioQueue.getInstance(MainActivity.this).stop();
                     for (String chunk : chunks) {
                         byte[] audio = SpeechSynthesizer.synthesize(lang, chunk);
                         // The first chunk plays right away. Later chunks are queued while playback
-                        // is still running, so they keep their order.
-                        if (AudioQueue.getInstance(MainActivity.this).isPlaying()) {
-                            AudioQueue.getInstance(MainActivity.this).enqueue(audio);
-                        } else {
-                            AudioQueue.getInstance(MainActivity.this).play(audio);
+                        // is still running, so they keep their order. A thread that a newer
+                        // request has replaced plays nothing more.
+                        synchronized (AudioQueue.getInstance(MainActivity.this)) {
+                            if (speechThread != this) {
+                                return;
+                            }
+                            if (AudioQueue.getInstance(MainActivity.this).isPlaying()) {
+                                AudioQueue.getInstance(MainActivity.this).enqueue(audio);
+                            } else {
+                                AudioQueue.getInstance(MainActivity.this).play(audio);
+                            }
                         }
                     }
                 }
-            }.start();
+            };
+            speechThread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -22,6 +22,7 @@ import helper.SimilarityCalculator;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -95,6 +96,13 @@ public class PreferencesTest extends Screen {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.altefen.translator", nextStarted().getDataString());
         assertTrue(PreferenceStore.isRatingHandled(context()));
+
+        PreferenceStore.setRatingHandled(context(), false);
+        start();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(PreferenceStore.isRatingHandled(context()));
+        assertEquals("No app can open the store", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,5 +1,5 @@
-// Stand-in for the banner of Google's ads SDK, which no registry here serves. No network: a load
-// reports loaded at once, and the banner is a plain grey strip.
+// Stand-in for the banner of Google's ads SDK, whose API module no registry here serves. No
+// network: a load reports loaded at once, and the banner is a plain grey strip.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,31 +9,27 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-    private s0.d_2 listener;
+    private AdListener listener;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(0xFFBDBDBD);
     }
 
-    public void setAdListener(s0.d_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads a banner. */
-    public void b(s0.g_2 request) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.k());
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onAdLoaded());
     }
 
-    /** Destroy. */
-    public void a() {
+    public void destroy() {
     }
 
-    /** Pause. */
-    public void c() {
+    public void pause() {
     }
 
-    /** Resume. */
-    public void d() {
+    public void resume() {
     }
 }

@@ -56,7 +56,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.FileInputStream;
@@ -92,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ActivityResultLauncher speechLauncher;
     private volatile Thread speechThread;
     private final String playStoreUrl = "https://play.google.com/store/apps/details?id=com.altefen.alles";
-    private E0.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     public MainActivity() {
         // The counter starts at 5, so the first interstitial appears on the fifth translation (5 →
@@ -503,7 +510,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void showInterstitialAd() {
         try {
             if (this.interstitialAd != null) {
-                interstitialAd.e(this);
+                interstitialAd.show(this);
             } else {
                 Log.d("AdmobTag", "The interstitial ad wasn't ready yet.");
             }
@@ -613,14 +620,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadBannerAd() {
-        // The banner stays hidden until the k callback shows it.
+        // The banner stays hidden until the onAdLoaded callback shows it.
         adView.setVisibility(View.GONE);
         try {
-            // Both k and f go on to load the interstitial, so it is requested whether or not the
-            // banner succeeds.
-            adView.setAdListener(new s0.d_2() {
+            // Both onAdLoaded and onAdFailedToLoad go on to load the interstitial, so it is
+            // requested whether or not the banner succeeds.
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                     try {
                         adView.setVisibility(View.VISIBLE);
                         loadInterstitialAd();
@@ -630,18 +637,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void o() {
+                public void onAdOpened() {
                     adView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void f(s0.l_2 error) {
+                public void onAdFailedToLoad(LoadAdError error) {
                     loadInterstitialAd();
                     Log.i("GoogleAds", "onAdFailedToLoad");
                 }
             });
-            s0.g_2 adRequest = new s0.g_2.a_2().g();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -649,36 +656,37 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The interstitialAd field is filled only from the load callback. It is cleared on a failed
-     * load and from both s0.k_2 callbacks b and c, and only b starts a new load.
+     * load and from both onAdDismissedFullScreenContent and onAdFailedToShowFullScreenContent, and
+     * only the first starts a new load.
      */
     private void loadInterstitialAd() {
-        s0.g_2 adRequest = new s0.g_2.a_2().g();
-        E0.a_2.b(this, getString(StringRes.interstitialAdUnitId), adRequest, new E0.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, getString(StringRes.interstitialAdUnitId), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void b(Object ad) {
-                onInterstitialLoaded((E0.a_2) ad);
+            public void onAdLoaded(InterstitialAd ad) {
+                onInterstitialLoaded(ad);
             }
 
             @Override
-            public void a(s0.l_2 error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 interstitialAd = null;
             }
 
-            public void onInterstitialLoaded(E0.a_2 ad) {
+            public void onInterstitialLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
-                ad.c(new s0.k_2() {
+                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         interstitialAd = null;
                         loadInterstitialAd();
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                     }
 
                     @Override
-                    public void c(s0.b_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         interstitialAd = null;
                     }
                 });
@@ -973,7 +981,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -981,7 +989,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -1008,7 +1016,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

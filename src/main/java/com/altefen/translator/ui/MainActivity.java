@@ -24,6 +24,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -33,6 +34,7 @@ import android.text.Html;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -150,18 +152,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showRatingDialog() {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this turns 8dp into pixels. At density 2.0
-        // that gives 16 px of padding.
-        int pad = (int) TypedValue.applyDimension(1, 8.0f, getResources().getDisplayMetrics());
+        // This turns 8dp into pixels. At density 2.0 that gives 16 px of padding.
+        int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, getResources().getDisplayMetrics());
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         TextView tv = new TextView(this);
         tv.setTextSize(18.0f);
-        // -16777216 is 0xFF000000, which is opaque black.
-        tv.setTextColor(-16777216);
+        tv.setTextColor(Color.BLACK);
         tv.setPadding(pad, pad, pad, pad);
         tv.setText("\nPlease, rate our app! We appreciate your comments.\n★★★★★\n");
-        // Gravity 1 is CENTER_HORIZONTAL, which centres the star line.
-        tv.setGravity(1);
+        tv.setGravity(Gravity.CENTER_HORIZONTAL);
         builder.setView(tv);
         builder.setTitle("Do you like this app?");
         MainActivity self = this;
@@ -260,9 +259,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showToast(String text) {
-        // 0 is Toast.LENGTH_SHORT and gravity 17 is CENTER.
-        Toast toast = Toast.makeText(this, text, 0);
-        toast.setGravity(17, 0, 0);
+        Toast toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
@@ -424,8 +422,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void handleOnBackPressed() {
                 DrawerLayout dl = (DrawerLayout) findViewById(IdRes.drawerLayout);
-                if (dl.isDrawerOpen(8388611)) {
-                    dl.closeDrawer(8388611);
+                if (dl.isDrawerOpen(Gravity.START)) {
+                    dl.closeDrawer(Gravity.START);
                 } else {
                     finish();
                 }
@@ -498,8 +496,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         Intent intent = item.getIntent();
         if (intent != null) {
-            // Flag 1 is Intent.URI_INTENT_SCHEME.
-            return intent.toUri(1);
+            return intent.toUri(Intent.URI_INTENT_SCHEME);
         }
         return "";
     }
@@ -555,8 +552,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void handleSpeechResult(ActivityResult result) {
-        // -1 equals Activity.RESULT_OK.
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             if (data != null) {
                 ArrayList<String> hits = data.getStringArrayListExtra("android.speech.extra.RESULTS");
@@ -584,8 +580,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     // Lambda-called method for inputText key listener
     private boolean onInputKey(View v, int keyCode, KeyEvent event) {
-        // Action 0 is ACTION_DOWN and 66 is KEYCODE_ENTER.
-        if (event.getAction() == 0 && keyCode == 66) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
             String text = inputText.getText().toString();
             if (text.length() != 0) {
                 translate(text);
@@ -601,8 +596,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             inputText.requestFocus();
-            // Flag 1 is SHOW_IMPLICIT.
-            imm.showSoftInput(inputText, 1);
+            imm.showSoftInput(inputText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
@@ -710,7 +704,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Runs for every item, including unknown ids, and the event is always reported as handled.
         DrawerLayout drawer = (DrawerLayout) findViewById(IdRes.drawerLayout);
-        drawer.closeDrawer(8388611);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 

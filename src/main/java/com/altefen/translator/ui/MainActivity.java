@@ -53,6 +53,7 @@ import android.widget.Toast;
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -98,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private InputMethodManager inputMethodManager;
     private TranslationTask translationTask;
     private AdView adView;
-    private ActivityResultLauncher speechLauncher;
+    private ActivityResultLauncher<Intent> speechLauncher;
     private volatile Thread speechThread;
     private final String playStoreUrl = "https://play.google.com/store/apps/details?id=com.altefen.alles";
     private InterstitialAd interstitialAd;
@@ -123,16 +124,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void showConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(StringRes.promoTitle) + "?");
-        MainActivity self = this;
         // Both buttons close the dialog and mark the promo as handled. Only "yes" opens the
         // listing.
-        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> self.onConfirmStore(dialog, which));
-        builder.setNegativeButton(android.R.string.no, (dialog, which) -> self.onDeclineStore(dialog, which));
+        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> onConfirmStore(dialog, which));
+        builder.setNegativeButton(android.R.string.no, (dialog, which) -> onDeclineStore(dialog, which));
         builder.create().show();
     }
 
     private void registerSpeechLauncher() {
-        speechLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> handleSpeechResult((ActivityResult) result));
+        speechLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> handleSpeechResult(result));
     }
 
     /**
@@ -163,12 +163,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tv.setGravity(Gravity.CENTER_HORIZONTAL);
         builder.setView(tv);
         builder.setTitle("Do you like this app?");
-        MainActivity self = this;
         // Only "Rate" and "No, thank you" set the rating flag. "Another time" just pushes the next
         // prompt back one day.
-        builder.setPositiveButton(Html.fromHtml("<b>Rate<b>"), (dialog, which) -> self.onRateConfirmed(dialog, which));
-        builder.setNegativeButton("No, thank you", (dialog, which) -> self.onRateDeclined(dialog, which));
-        builder.setNeutralButton("Another time", (dialog, which) -> self.onRateLater(dialog, which));
+        builder.setPositiveButton(Html.fromHtml("<b>Rate<b>"), (dialog, which) -> onRateConfirmed(dialog, which));
+        builder.setNegativeButton("No, thank you", (dialog, which) -> onRateDeclined(dialog, which));
+        builder.setNeutralButton("Another time", (dialog, which) -> onRateLater(dialog, which));
         builder.show();
     }
 
@@ -367,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void doInBackground() {
                 String from = (languageMode == 0) ? "bn" : "en";
                 String to = (languageMode == 0) ? "en" : "bn";
-                for (String chunk : (ArrayList<String>) TextSplitter.split(text, 300)) {
+                for (String chunk : TextSplitter.split(text, 300)) {
                     // Cancellation is checked both before and after the network call, so a
                     // cancelled task drops the chunk it was working on.
                     if (isCancelled()) break;
@@ -568,17 +567,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    // Lambda-called method for swapButton
     private void onSwapButtonClick(View v) {
         onSwapRequested();
     }
 
-    // Lambda-called method for languageLabel row (LinearLayout)
     private void onLanguageBarClick(View v) {
         onSwapRequested();
     }
 
-    // Lambda-called method for inputText key listener
     private boolean onInputKey(View v, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
             String text = inputText.getText().toString();
@@ -591,7 +587,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return false;
     }
 
-    // Lambda-called method for showKeyboard runnable
     private void showKeyboardForInput() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
@@ -600,7 +595,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    // Lambda-called method for showRatingDialog dialog listeners
     private void onRateConfirmed(DialogInterface dialog, int which) {
         openMarketPage();
     }
@@ -712,9 +706,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         // Copy output to clipboard
         if (IdRes.copyOutputButton == view.getId()) {
-            android.content.ClipboardManager cm = (android.content.ClipboardManager)
+            ClipboardManager cm = (ClipboardManager)
                     getSystemService(CLIPBOARD_SERVICE);
-            android.content.ClipData clip = android.content.ClipData.newPlainText("text label", outputText.getText().toString());
+            ClipData clip = ClipData.newPlainText("text label", outputText.getText().toString());
             if (cm != null) {
                 cm.setPrimaryClip(clip);
             }
@@ -768,9 +762,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Copy input to clipboard
         else if (IdRes.copyInputButton == view.getId()) {
-            android.content.ClipboardManager cm = (android.content.ClipboardManager)
+            ClipboardManager cm = (ClipboardManager)
                     getSystemService(CLIPBOARD_SERVICE);
-            android.content.ClipData clip = android.content.ClipData.newPlainText("text label", inputText.getText().toString());
+            ClipData clip = ClipData.newPlainText("text label", inputText.getText().toString());
             if (cm != null) {
                 cm.setPrimaryClip(clip);
             }
@@ -812,7 +806,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         inputText = (EditText) findViewById(IdRes.inputText);
         clearButton = (ImageButton) findViewById(IdRes.clearButton);
-        View voiceButton = (ImageButton) findViewById(IdRes.voiceButton);
+        View voiceButton = findViewById(IdRes.voiceButton);
         speakInputButton = (ImageButton) findViewById(IdRes.speakInputButton);
         outputText = (TextView) findViewById(IdRes.outputText);
         copyOutputButton = (ImageButton) findViewById(IdRes.copyOutputButton);
@@ -960,8 +954,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         int fontSize = PreferenceStore.getFontSize(this);
-        inputText.setTextSize((float) fontSize);
-        outputText.setTextSize((float) fontSize);
+        inputText.setTextSize(fontSize);
+        outputText.setTextSize(fontSize);
 
         handleProcessTextIntent();
 
